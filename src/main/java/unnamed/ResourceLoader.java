@@ -288,7 +288,7 @@ public class ResourceLoader
 	 * @return the requested Clip.
 	 */
 	public static Clip getSound(int filter) {
-		return Clip.create(filter);
+		return Clip.load(filter);
 	}
 	
 	/**

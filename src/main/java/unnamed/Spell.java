@@ -476,12 +476,12 @@ public class Spell {
 			// Frames and clips are looked up in other instances first, so instances sharing an ID
 			// share one object.
 			if(frames == null) { frames = ResourceLoader.loadFrames(this.animationId); }
-			// The clip is loaded with spriteId through getSound; if it comes back null, setFrames
+			// The clip is loaded with spriteId through getSound; if it comes back null, setParts
 			// throws.
 			if(clip == null)   { clip = ResourceLoader.getSound(spriteId); }
 			ResourceLoader.releaseAll();
 
-			clip.setFrames(frames);
+			clip.setParts(frames);
 			sprite = new SpriteAnimation();
 			sprite.setClip(clip);
 
