@@ -290,7 +290,7 @@ public class Camera extends GameDisplay implements CommandListener {
 		GameObject.clearAll();
 	}
 
-	private void placeBall(int x, int y) {
+	void placeBall(int x, int y) {
 		bullet.x = x;
 		bullet.y = y;
 		ballX = FixedMath.toFixed(x);

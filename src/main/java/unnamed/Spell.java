@@ -635,11 +635,12 @@ public class Spell {
 					int subLen = 6;
 					int spF = sprite.getFrame();
 					// On frames 0 and 4 the polygon test is skipped and only the ray test runs.
-					if(spF == 0 || spF == 4) { subLen = 4; skipShapeTest = true; }
+					if(spF == 0 || spF == 4) { subLen = 4; }
 					// Uses the sprite frame as the index into subStarts, so any frame above 4
 					// throws.
 					shapeStart = subStarts[sprite.getFrame()];
 					shapeEnd = shapeStart + subLen - 1;
+					if(subLen == 4) break;
 					testPoint = new Point();
 					testPoint.set(bullet.x, bullet.y);
 					testGroup = new HitboxGroup((shapeEnd - shapeStart) + 1);
