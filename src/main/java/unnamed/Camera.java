@@ -96,22 +96,29 @@ public class Camera extends GameDisplay implements CommandListener {
 	 * Moves walls[start..end) so the centre of their bounding box lands on (offX + x, offY + y).
 	 */
 	public static void centerWalls(Wall[] walls, int start, int end, int offX, int offY, int x, int y) {
-		int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE;
-		int maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE;
-
-		for (int i = start; i < end; i++) {
-			minX = Math.min(minX, Math.min(walls[i].start.x, walls[i].end.x));
-			minY = Math.min(minY, Math.min(walls[i].start.y, walls[i].end.y));
-			maxX = Math.max(maxX, Math.max(walls[i].start.x, walls[i].end.x));
-			maxY = Math.max(maxY, Math.max(walls[i].start.y, walls[i].end.y));
-		}
-
-		int dx = offX + x - ((minX + maxX) >> 1);
-		int dy = offY + y - ((minY + maxY) >> 1);
+		int[] box = boundingBox(walls, start, end);
+		int dx = offX + x - ((box[0] + box[2]) >> 1);
+		int dy = offY + y - ((box[1] + box[3]) >> 1);
 
 		for (int i = start; i < end; i++) {
 			walls[i].translate(dx, dy);
 		}
+	}
+
+	/**
+	 * Returns the least x and y and the greatest x and y of walls[start..end).
+	 */
+	private static int[] boundingBox(Wall[] walls, int start, int end) {
+		int[] box = { Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE };
+
+		for (int i = start; i < end; i++) {
+			box[0] = Math.min(box[0], Math.min(walls[i].start.x, walls[i].end.x));
+			box[1] = Math.min(box[1], Math.min(walls[i].start.y, walls[i].end.y));
+			box[2] = Math.max(box[2], Math.max(walls[i].start.x, walls[i].end.x));
+			box[3] = Math.max(box[3], Math.max(walls[i].start.y, walls[i].end.y));
+		}
+
+		return box;
 	}
 
 	static String text(int filter) {
@@ -267,18 +274,10 @@ public class Camera extends GameDisplay implements CommandListener {
 	 * Sets the bounds of a piece without a sprite from its walls, grown by the ball's radius.
 	 */
 	private void setTouchBox(Spell spell, Wall[] walls) {
-		int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE;
-		int maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE;
+		int[] box = boundingBox(walls, 0, walls.length);
 		int r = bullet.radius;
 
-		for (int i = 0; i < walls.length; i++) {
-			minX = Math.min(minX, Math.min(walls[i].start.x, walls[i].end.x));
-			minY = Math.min(minY, Math.min(walls[i].start.y, walls[i].end.y));
-			maxX = Math.max(maxX, Math.max(walls[i].start.x, walls[i].end.x));
-			maxY = Math.max(maxY, Math.max(walls[i].start.y, walls[i].end.y));
-		}
-
-		spell.bounds.set(minX - r, minY - r, maxX - minX + 2 * r + 1, maxY - minY + 2 * r + 1);
+		spell.bounds.set(box[0] - r, box[1] - r, box[2] - box[0] + 2 * r + 1, box[3] - box[1] + 2 * r + 1);
 	}
 
 	void endHole() {
