@@ -4,15 +4,11 @@
 package unnamed;
 
 public class BoundingBox {
-	Clip clip;
-	int index;
 	public int x, y, width, height;
 	/** The same values as x and y. */
 	public int offsetX, offsetY;
 
 	public BoundingBox(Clip clip, int index, int[] b) {
-		this.clip = clip;
-		this.index = index;
 		x = offsetX = b[0];
 		y = offsetY = b[1];
 		width = b[2];
