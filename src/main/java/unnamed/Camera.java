@@ -397,10 +397,8 @@ public class Camera extends GameDisplay implements CommandListener {
 			}
 
 			if (bullet.x != x || bullet.y != y || bullet.angle != angle) {
-				ballX = FixedMath.toFixed(bullet.x);
-				ballY = FixedMath.toFixed(bullet.y);
 				bullet.fresh = false;
-				follow();
+				placeBall(bullet.x, bullet.y);
 				return true;
 			}
 		}
