@@ -90,6 +90,7 @@ public class Camera extends GameDisplay implements CommandListener {
 
 	public Camera(MIDlet midlet) {
 		this.midlet = midlet;
+		setFullScreenMode(true);
 	}
 
 	/**

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
+import org.microemu.device.DeviceFactory;
 
 import main.PuttPuttGolfMIDlet;
 
@@ -191,7 +192,14 @@ public class GameFlowTest {
 		camera.tick();
 		camera.keyPressed(-22);
 		assertEquals(Camera.PLAYING, camera.state);
-		camera.keyPressed(-7);
+		// MicroEmulator's window hands the soft keys to a canvas only in full-screen mode
+		assertTrue(DeviceFactory.getDevice().getDeviceDisplay().isFullScreenMode());
+		Phone.pressRightSoftKey();
+
+		for (int i = 0; i < 100 && camera.state != 3; i++) {
+			Thread.sleep(20);
+		}
+
 		assertEquals(3, camera.state);
 	}
 }

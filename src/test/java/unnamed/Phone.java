@@ -7,6 +7,11 @@ import java.lang.reflect.Field;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.ButtonName;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 import main.PuttPuttGolfMIDlet;
 
@@ -55,6 +60,19 @@ final class Phone {
 
 	static void press(Camera camera, int action) {
 		camera.keyPressed(camera.getKeyCode(action));
+	}
+
+	/** Presses the phone's right soft key through the emulator's own key handling. */
+	static void pressRightSoftKey() {
+		Device device = DeviceFactory.getDevice();
+
+		for (int i = 0; i < device.getButtons().size(); i++) {
+			J2SEButton button = (J2SEButton)device.getButtons().elementAt(i);
+
+			if (button.getFunctionalName() == ButtonName.SOFT2) {
+				((J2SEInputMethod)device.getInputMethod()).buttonPressed(button, '\0');
+			}
+		}
 	}
 
 	/** Runs ticks until the ball lies still, at most limit of them. */
