@@ -123,7 +123,7 @@ public class PuttPuttGolfMIDlet extends MIDlet {
 
             // Splits on commas and trims each entry. For "en-GB, fr-FR" the first pass finds i =
             // 5, adds "en-GB" and keeps " fr-FR"; the next finds no comma (i = -1), adds "fr-FR"
-            // and stops. A comma at position 0 gives i = 0, which ends the loop.
+            // and stops. An empty entry, as in "en-GB,,fr-FR", is added as "" and the loop goes on.
             do {
                 i = p.indexOf(",");
 
@@ -137,10 +137,10 @@ public class PuttPuttGolfMIDlet extends MIDlet {
 
                 v.addElement(l);
 
-                if (i > 0) {
+                if (i >= 0) {
                     p = p.substring(i + 1);
                 }
-            } while (i > 0);
+            } while (i >= 0);
         }
 
         return v;

@@ -458,7 +458,16 @@ public class Camera extends GameDisplay implements CommandListener {
 			if (action == UP || action == DOWN) {
 				selection = (selection + (action == UP ? menu.size() - 1 : 1)) % menu.size();
 			} else if (action == FIRE) {
+				// The menu lists only the languages with an id, in their order in languages; with
+				// none, the menu is empty and the first language stays.
 				PuttPuttGolfMIDlet.language = (String)PuttPuttGolfMIDlet.languages.elementAt(selection);
+
+				for (int i = 0, entry = 0; i < PuttPuttGolfMIDlet.languageIds.length; i++) {
+					if (PuttPuttGolfMIDlet.languageIds[i] != 0 && entry++ == selection) {
+						PuttPuttGolfMIDlet.language = (String)PuttPuttGolfMIDlet.languages.elementAt(i);
+					}
+				}
+
 				pickLanguage();
 			}
 		} else if (state == PLAYING && aiming) {

@@ -172,7 +172,7 @@ public class Clip {
     for (int i = 0; i < pairCount; i++) {
       int reference = frameRefs[start + i];
 
-      int tileIndex = reference >> 22;
+      int tileIndex = reference >>> 22;
       // Shifting left moves the wanted 10-bit field to the top, and the arithmetic right shift
       // sign-extends it. A stored 0x3FD in bits 12 to 21 comes back as -3.
       int offsetX = (reference << 10) >> 22;

@@ -54,7 +54,7 @@ public class ResourceLoader
 		try {	
 			// The top six bits of filter replace those of the first char read, so one resource can
 			// be read under different filters.
-			lastChar = (char)(stream.readChar() | (filter & 0xFC00));
+			lastChar = (char)((stream.readChar() & 0x3FF) | (filter & 0xFC00));
 			stream.readByte(); // ignored				
 			// The stored length includes the four header bytes read after it, so buf holds only
 			// the payload.

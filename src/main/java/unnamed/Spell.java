@@ -53,7 +53,7 @@ public class Spell {
 	public void setSlot(byte index) {
 		// An index that is out of range or points at an empty entry is ignored and the slot stays
 		// as it was.
-		if(instances == null || index >= instances.length || instances[index] == null) return;
+		if(instances == null || index < 0 || index >= instances.length || instances[index] == null) return;
 		this.slot = index;
 	}
 	byte slot;

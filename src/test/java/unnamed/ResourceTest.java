@@ -58,6 +58,22 @@ public class ResourceTest {
 	}
 
 	@Test
+	public void aFrameFindsItsGroupPastIndex511() {
+		Frame part = new Frame();
+		part.setValues(new short[] { -3, -4, 0, 0, 6, 8 });
+		Clip clip = new Clip();
+		clip.setParts(new Frame[] { part });
+		clip.pieceRanges = new int[513];
+		clip.pieceRanges[512] = 1;
+		clip.pieceRefs = new int[1];
+		clip.frameStarts = new int[] { 1 };
+		clip.frameRefs = new int[] { 512 << 22 };
+		BoundingBox box = clip.getMirroredFrame(0);
+		assertEquals(-3, box.x);
+		assertEquals(6, box.width);
+	}
+
+	@Test
 	public void framesDecodeOneAndTwoByteFields() {
 		Frame[] narrow = ResourceLoader.loadFrames(19466);
 		assertEquals(6, narrow.length);
