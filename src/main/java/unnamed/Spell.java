@@ -113,22 +113,22 @@ public class Spell {
 			case 10: case 11: {
 				// Types 10/11: closed eight-segment outline
 				baseX = scrollX; baseY = scrollY; scrollX = 0; scrollY = 0;
-				shapeCount = 0; Wall __s1[] = new Wall[8];
+				shapeCount = 0; Wall walls[] = new Wall[8];
 				int pc0x = 11, pc0y = 19; int pc1x = 20, pc1y = 19;
 				int pc2x = 30, pc2y = 14; int pc3x = 30, pc3y = 7;
 				int pc4x = 21, pc4y = 1; int pc5x = 11, pc5y = 1;
 				int pc6x = 1, pc6y = 6; int pc7x = 1, pc7y = 13;
-				__s1[0] = new Wall(); shapeCount++; __s1[0].setPoints(pc0x, pc0y, pc1x, pc1y);
+				walls[0] = new Wall(); shapeCount++; walls[0].setPoints(pc0x, pc0y, pc1x, pc1y);
 				// Each segment starts where the last one ended; the final one returns to the first
 				// point, closing the outline.
-				__s1[1] = new Wall(); __s1[1].start.copyFrom(__s1[0].end); __s1[1].end.set(pc2x, pc2y); shapeCount++; __s1[1].recompute();
-				__s1[2] = new Wall(); __s1[2].start.copyFrom(__s1[1].end); __s1[2].end.set(pc3x, pc3y); shapeCount++; __s1[2].recompute();
-				__s1[3] = new Wall(); __s1[3].start.copyFrom(__s1[2].end); __s1[3].end.set(pc4x, pc4y); shapeCount++; __s1[3].recompute();
-				__s1[4] = new Wall(); __s1[4].start.copyFrom(__s1[3].end); __s1[4].end.set(pc5x, pc5y); shapeCount++; __s1[4].recompute();
-				__s1[5] = new Wall(); __s1[5].start.copyFrom(__s1[4].end); __s1[5].end.set(pc6x, pc6y); shapeCount++; __s1[5].recompute();
-				__s1[6] = new Wall(); __s1[6].start.copyFrom(__s1[5].end); __s1[6].end.set(pc7x, pc7y); shapeCount++; __s1[6].recompute();
-				__s1[7] = new Wall(); __s1[7].start.copyFrom(__s1[6].end); __s1[7].end.set(pc0x, pc0y); shapeCount++; __s1[7].recompute();
-				shapes = __s1;
+				walls[1] = new Wall(); walls[1].start.copyFrom(walls[0].end); walls[1].end.set(pc2x, pc2y); shapeCount++; walls[1].recompute();
+				walls[2] = new Wall(); walls[2].start.copyFrom(walls[1].end); walls[2].end.set(pc3x, pc3y); shapeCount++; walls[2].recompute();
+				walls[3] = new Wall(); walls[3].start.copyFrom(walls[2].end); walls[3].end.set(pc4x, pc4y); shapeCount++; walls[3].recompute();
+				walls[4] = new Wall(); walls[4].start.copyFrom(walls[3].end); walls[4].end.set(pc5x, pc5y); shapeCount++; walls[4].recompute();
+				walls[5] = new Wall(); walls[5].start.copyFrom(walls[4].end); walls[5].end.set(pc6x, pc6y); shapeCount++; walls[5].recompute();
+				walls[6] = new Wall(); walls[6].start.copyFrom(walls[5].end); walls[6].end.set(pc7x, pc7y); shapeCount++; walls[6].recompute();
+				walls[7] = new Wall(); walls[7].start.copyFrom(walls[6].end); walls[7].end.set(pc0x, pc0y); shapeCount++; walls[7].recompute();
+				shapes = walls;
 				active = true; animId = 19466;
 				spriteId = (spellType == 10) ? 19460 : ((spellType == 11) ? 19461 : -1);
 				break;
@@ -136,121 +136,121 @@ public class Spell {
 			case 12: {
 				// Type 12: one triangle per sprite frame
 				baseX = scrollX; baseY = scrollY; scrollX = 0; scrollY = 0;
-				shapeCount = 0; Wall __s2[] = new Wall[15];
-				int my_p0_x=0, my_p0_y=19, my_p1_x=20, my_p1_y=19, my_p2_x=11, my_p2_y=0;
-				int my_p3_x=0, my_p3_y=20, my_p4_x=20, my_p4_y=10;
-				int my_p5_x=0, my_p5_y=0;
-				int my_p6_x=10, my_p6_y=20, my_p7_x=20, my_p7_y=0;
-				int my_p8_x=0, my_p8_y=0;
-				int my_p9_x=0, my_p9_y=10, my_p10_x=20, my_p10_y=20;
-				int my_p11_x=20, my_p11_y=0;
-				int my_p14_x=11, my_p14_y=0;
-				__s2[0] = new Wall(); shapeCount++; __s2[0].setPoints(my_p0_x, my_p0_y, my_p1_x, my_p1_y);
-				__s2[1] = new Wall(); __s2[1].start.copyFrom(__s2[0].end); __s2[1].end.set(my_p2_x, my_p2_y); shapeCount++; __s2[1].recompute();
-				__s2[2] = new Wall(); __s2[2].start.copyFrom(__s2[1].end); __s2[2].end.set(my_p0_x, my_p0_y); shapeCount++; __s2[2].recompute();
-				__s2[3] = new Wall(); shapeCount++; __s2[3].setPoints(my_p3_x, my_p3_y, my_p4_x, my_p4_y);
-				__s2[4] = new Wall(); __s2[4].start.copyFrom(__s2[3].end); __s2[4].end.set(my_p5_x, my_p5_y); shapeCount++; __s2[4].recompute();
-				__s2[5] = new Wall(); __s2[5].start.copyFrom(__s2[4].end); __s2[5].end.set(my_p3_x, my_p3_y); shapeCount++; __s2[5].recompute();
-				__s2[6] = new Wall(); shapeCount++; __s2[6].setPoints(my_p6_x, my_p6_y, my_p7_x, my_p7_y);
-				__s2[7] = new Wall(); __s2[7].start.copyFrom(__s2[6].end); __s2[7].end.set(my_p8_x, my_p8_y); shapeCount++; __s2[7].recompute();
-				__s2[8] = new Wall(); __s2[8].start.copyFrom(__s2[7].end); __s2[8].end.set(my_p6_x, my_p6_y); shapeCount++; __s2[8].recompute();
-				__s2[9] = new Wall(); shapeCount++; __s2[9].setPoints(my_p9_x, my_p9_y, my_p10_x, my_p10_y);
-				__s2[10] = new Wall(); __s2[10].start.copyFrom(__s2[9].end); __s2[10].end.set(my_p11_x, my_p11_y); shapeCount++; __s2[10].recompute();
-				__s2[11] = new Wall(); __s2[11].start.copyFrom(__s2[10].end); __s2[11].end.set(my_p9_x, my_p9_y); shapeCount++; __s2[11].recompute();
+				shapeCount = 0; Wall walls[] = new Wall[15];
+				int p0x=0, p0y=19, p1x=20, p1y=19, p2x=11, p2y=0;
+				int p3x=0, p3y=20, p4x=20, p4y=10;
+				int p5x=0, p5y=0;
+				int p6x=10, p6y=20, p7x=20, p7y=0;
+				int p8x=0, p8y=0;
+				int p9x=0, p9y=10, p10x=20, p10y=20;
+				int p11x=20, p11y=0;
+				int p14x=11, p14y=0;
+				walls[0] = new Wall(); shapeCount++; walls[0].setPoints(p0x, p0y, p1x, p1y);
+				walls[1] = new Wall(); walls[1].start.copyFrom(walls[0].end); walls[1].end.set(p2x, p2y); shapeCount++; walls[1].recompute();
+				walls[2] = new Wall(); walls[2].start.copyFrom(walls[1].end); walls[2].end.set(p0x, p0y); shapeCount++; walls[2].recompute();
+				walls[3] = new Wall(); shapeCount++; walls[3].setPoints(p3x, p3y, p4x, p4y);
+				walls[4] = new Wall(); walls[4].start.copyFrom(walls[3].end); walls[4].end.set(p5x, p5y); shapeCount++; walls[4].recompute();
+				walls[5] = new Wall(); walls[5].start.copyFrom(walls[4].end); walls[5].end.set(p3x, p3y); shapeCount++; walls[5].recompute();
+				walls[6] = new Wall(); shapeCount++; walls[6].setPoints(p6x, p6y, p7x, p7y);
+				walls[7] = new Wall(); walls[7].start.copyFrom(walls[6].end); walls[7].end.set(p8x, p8y); shapeCount++; walls[7].recompute();
+				walls[8] = new Wall(); walls[8].start.copyFrom(walls[7].end); walls[8].end.set(p6x, p6y); shapeCount++; walls[8].recompute();
+				walls[9] = new Wall(); shapeCount++; walls[9].setPoints(p9x, p9y, p10x, p10y);
+				walls[10] = new Wall(); walls[10].start.copyFrom(walls[9].end); walls[10].end.set(p11x, p11y); shapeCount++; walls[10].recompute();
+				walls[11] = new Wall(); walls[11].start.copyFrom(walls[10].end); walls[11].end.set(p9x, p9y); shapeCount++; walls[11].recompute();
 				// The fifth triangle repeats the first one's base, giving five frames of three
 				// segments each for 15 walls.
-				__s2[12] = new Wall(); shapeCount++; __s2[12].setPoints(my_p0_x, my_p0_y, my_p1_x, my_p1_y);
-				__s2[13] = new Wall(); __s2[13].start.copyFrom(__s2[12].end); __s2[13].end.set(my_p14_x, my_p14_y); shapeCount++; __s2[13].recompute();
-				__s2[14] = new Wall(); __s2[14].start.copyFrom(__s2[13].end); __s2[14].end.set(my_p0_x, my_p0_y); shapeCount++; __s2[14].recompute();
-				shapes = __s2;
+				walls[12] = new Wall(); shapeCount++; walls[12].setPoints(p0x, p0y, p1x, p1y);
+				walls[13] = new Wall(); walls[13].start.copyFrom(walls[12].end); walls[13].end.set(p14x, p14y); shapeCount++; walls[13].recompute();
+				walls[14] = new Wall(); walls[14].start.copyFrom(walls[13].end); walls[14].end.set(p0x, p0y); shapeCount++; walls[14].recompute();
+				shapes = walls;
 				active = true; animId = 19469; spriteId = 19462;
 				break;
 			}
 			case 8: {
 				// Type 8: one outline per sprite frame, centered with offset (-1,-1)
 				baseX = scrollX; baseY = scrollY; scrollX = -1; scrollY = -1;
-				shapeCount = 0; Wall __s3[] = new Wall[26];
+				shapeCount = 0; Wall walls[] = new Wall[26];
 				// Outline for sprite frame 0
-				__s3[0] = new Wall(); shapeCount++; __s3[0].setPoints(7, 11, 25, 2);
-				__s3[1] = new Wall(); __s3[1].start.copyFrom(__s3[0].end); __s3[1].end.set(18, 0); shapeCount++; __s3[1].recompute();
-				__s3[2] = new Wall(); __s3[2].start.copyFrom(__s3[1].end); __s3[2].end.set(0, 9); shapeCount++; __s3[2].recompute();
-				__s3[3] = new Wall(); __s3[3].start.copyFrom(__s3[2].end); __s3[3].end.set(7, 11); shapeCount++; __s3[3].recompute();
+				walls[0] = new Wall(); shapeCount++; walls[0].setPoints(7, 11, 25, 2);
+				walls[1] = new Wall(); walls[1].start.copyFrom(walls[0].end); walls[1].end.set(18, 0); shapeCount++; walls[1].recompute();
+				walls[2] = new Wall(); walls[2].start.copyFrom(walls[1].end); walls[2].end.set(0, 9); shapeCount++; walls[2].recompute();
+				walls[3] = new Wall(); walls[3].start.copyFrom(walls[2].end); walls[3].end.set(7, 11); shapeCount++; walls[3].recompute();
 				// Each frame's outline is centred on its own, so the arrays are marked
 				// skipRecenter and the general recentring below does not shift them again.
-				Camera.centerWalls(__s3, 0, 4, -60, -60, -1, -1);
+				Camera.centerWalls(walls, 0, 4, -60, -60, -1, -1);
 				// Outline for sprite frame 1
-				__s3[4] = new Wall(); shapeCount++; __s3[4].setPoints(5, 14, 25, 4);
-				__s3[5] = new Wall(); __s3[5].start.copyFrom(__s3[4].end); __s3[5].end.set(25, 2); shapeCount++; __s3[5].recompute();
-				__s3[6] = new Wall(); __s3[6].start.copyFrom(__s3[5].end); __s3[6].end.set(18, 0); shapeCount++; __s3[6].recompute();
-				__s3[7] = new Wall(); __s3[7].start.copyFrom(__s3[6].end); __s3[7].end.set(0, 9); shapeCount++; __s3[7].recompute();
-				__s3[8] = new Wall(); __s3[8].start.copyFrom(__s3[7].end); __s3[8].end.set(0, 12); shapeCount++; __s3[8].recompute();
-				__s3[9] = new Wall(); __s3[9].start.copyFrom(__s3[8].end); __s3[9].end.set(5, 14); shapeCount++; __s3[9].recompute();
-				Camera.centerWalls(__s3, 4, 10, -60, -60, -1, -1);
+				walls[4] = new Wall(); shapeCount++; walls[4].setPoints(5, 14, 25, 4);
+				walls[5] = new Wall(); walls[5].start.copyFrom(walls[4].end); walls[5].end.set(25, 2); shapeCount++; walls[5].recompute();
+				walls[6] = new Wall(); walls[6].start.copyFrom(walls[5].end); walls[6].end.set(18, 0); shapeCount++; walls[6].recompute();
+				walls[7] = new Wall(); walls[7].start.copyFrom(walls[6].end); walls[7].end.set(0, 9); shapeCount++; walls[7].recompute();
+				walls[8] = new Wall(); walls[8].start.copyFrom(walls[7].end); walls[8].end.set(0, 12); shapeCount++; walls[8].recompute();
+				walls[9] = new Wall(); walls[9].start.copyFrom(walls[8].end); walls[9].end.set(5, 14); shapeCount++; walls[9].recompute();
+				Camera.centerWalls(walls, 4, 10, -60, -60, -1, -1);
 				// Outline for sprite frame 2
-				__s3[10] = new Wall(); shapeCount++; __s3[10].setPoints(7, 16, 25, 7);
-				__s3[11] = new Wall(); __s3[11].start.copyFrom(__s3[10].end); __s3[11].end.set(25, 2); shapeCount++; __s3[11].recompute();
-				__s3[12] = new Wall(); __s3[12].start.copyFrom(__s3[11].end); __s3[12].end.set(18, 0); shapeCount++; __s3[12].recompute();
-				__s3[13] = new Wall(); __s3[13].start.copyFrom(__s3[12].end); __s3[13].end.set(0, 9); shapeCount++; __s3[13].recompute();
-				__s3[14] = new Wall(); __s3[14].start.copyFrom(__s3[13].end); __s3[14].end.set(0, 14); shapeCount++; __s3[14].recompute();
-				__s3[15] = new Wall(); __s3[15].start.copyFrom(__s3[14].end); __s3[15].end.set(7, 16); shapeCount++; __s3[15].recompute();
-				Camera.centerWalls(__s3, 10, 16, -60, -60, -1, -1);
+				walls[10] = new Wall(); shapeCount++; walls[10].setPoints(7, 16, 25, 7);
+				walls[11] = new Wall(); walls[11].start.copyFrom(walls[10].end); walls[11].end.set(25, 2); shapeCount++; walls[11].recompute();
+				walls[12] = new Wall(); walls[12].start.copyFrom(walls[11].end); walls[12].end.set(18, 0); shapeCount++; walls[12].recompute();
+				walls[13] = new Wall(); walls[13].start.copyFrom(walls[12].end); walls[13].end.set(0, 9); shapeCount++; walls[13].recompute();
+				walls[14] = new Wall(); walls[14].start.copyFrom(walls[13].end); walls[14].end.set(0, 14); shapeCount++; walls[14].recompute();
+				walls[15] = new Wall(); walls[15].start.copyFrom(walls[14].end); walls[15].end.set(7, 16); shapeCount++; walls[15].recompute();
+				Camera.centerWalls(walls, 10, 16, -60, -60, -1, -1);
 				// Frames 3 and 4 reuse the outlines of frames 1 and 0
-				for (int __ci=0;__ci<6;__ci++) { __s3[16+__ci]=__s3[4+__ci]; }
-				for(int __li=0;__li<4;__li++) { __s3[16+6+__li]=__s3[0+__li]; }
+				for (int i=0;i<6;i++) { walls[16+i]=walls[4+i]; }
+				for(int i=0;i<4;i++) { walls[16+6+i]=walls[0+i]; }
 				shapeCount = 16 + 6 + 4;
-				shapes = __s3; skipRecenter = 1; active = true; animId = 19467; spriteId = 19458;
+				shapes = walls; skipRecenter = 1; active = true; animId = 19467; spriteId = 19458;
 				break;
 			}
 			case 7: {
 				// Type 7: one outline per sprite frame
 				baseX = scrollX; baseY = scrollY; scrollX = 0; scrollY = 0;
-				shapeCount = 0; Wall __s4[] = new Wall[26];
+				shapeCount = 0; Wall walls[] = new Wall[26];
 				// Outline for sprite frame 0
-				__s4[0] = new Wall(); shapeCount++; __s4[0].setPoints(0, 2, 21, 12);
-				__s4[1] = new Wall(); __s4[1].start.copyFrom(__s4[0].end); __s4[1].end.set(26, 9); shapeCount++; __s4[1].recompute();
-				__s4[2] = new Wall(); __s4[2].start.copyFrom(__s4[1].end); __s4[2].end.set(6, 0); shapeCount++; __s4[2].recompute();
-				__s4[3] = new Wall(); __s4[3].start.copyFrom(__s4[2].end); __s4[3].end.set(0, 2); shapeCount++; __s4[3].recompute();
-				Camera.centerWalls(__s4, 0, 4, -60, -60, 0, 0);
+				walls[0] = new Wall(); shapeCount++; walls[0].setPoints(0, 2, 21, 12);
+				walls[1] = new Wall(); walls[1].start.copyFrom(walls[0].end); walls[1].end.set(26, 9); shapeCount++; walls[1].recompute();
+				walls[2] = new Wall(); walls[2].start.copyFrom(walls[1].end); walls[2].end.set(6, 0); shapeCount++; walls[2].recompute();
+				walls[3] = new Wall(); walls[3].start.copyFrom(walls[2].end); walls[3].end.set(0, 2); shapeCount++; walls[3].recompute();
+				Camera.centerWalls(walls, 0, 4, -60, -60, 0, 0);
 				// Outline for sprite frame 1
-				__s4[4] = new Wall(); shapeCount++; __s4[4].setPoints(0, 4, 21, 15);
-				__s4[5] = new Wall(); __s4[5].start.copyFrom(__s4[4].end); __s4[5].end.set(26, 12); shapeCount++; __s4[5].recompute();
-				__s4[6] = new Wall(); __s4[6].start.copyFrom(__s4[5].end); __s4[6].end.set(26, 9); shapeCount++; __s4[6].recompute();
-				__s4[7] = new Wall(); __s4[7].start.copyFrom(__s4[6].end); __s4[7].end.set(6, 0); shapeCount++; __s4[7].recompute();
-				__s4[8] = new Wall(); __s4[8].start.copyFrom(__s4[7].end); __s4[8].end.set(0, 3); shapeCount++; __s4[8].recompute();
-				__s4[9] = new Wall(); __s4[9].start.copyFrom(__s4[8].end); __s4[9].end.set(0, 4); shapeCount++; __s4[9].recompute();
-				Camera.centerWalls(__s4, 4, 10, -60, -60, 0, 0);
+				walls[4] = new Wall(); shapeCount++; walls[4].setPoints(0, 4, 21, 15);
+				walls[5] = new Wall(); walls[5].start.copyFrom(walls[4].end); walls[5].end.set(26, 12); shapeCount++; walls[5].recompute();
+				walls[6] = new Wall(); walls[6].start.copyFrom(walls[5].end); walls[6].end.set(26, 9); shapeCount++; walls[6].recompute();
+				walls[7] = new Wall(); walls[7].start.copyFrom(walls[6].end); walls[7].end.set(6, 0); shapeCount++; walls[7].recompute();
+				walls[8] = new Wall(); walls[8].start.copyFrom(walls[7].end); walls[8].end.set(0, 3); shapeCount++; walls[8].recompute();
+				walls[9] = new Wall(); walls[9].start.copyFrom(walls[8].end); walls[9].end.set(0, 4); shapeCount++; walls[9].recompute();
+				Camera.centerWalls(walls, 4, 10, -60, -60, 0, 0);
 				// Outline for sprite frame 2
-				__s4[10] = new Wall(); shapeCount++; __s4[10].setPoints(0, 7, 21, 17);
-				__s4[11] = new Wall(); __s4[11].start.copyFrom(__s4[10].end); __s4[11].end.set(26, 14); shapeCount++; __s4[11].recompute();
-				__s4[12] = new Wall(); __s4[12].start.copyFrom(__s4[11].end); __s4[12].end.set(26, 9); shapeCount++; __s4[12].recompute();
-				__s4[13] = new Wall(); __s4[13].start.copyFrom(__s4[12].end); __s4[13].end.set(6, 0); shapeCount++; __s4[13].recompute();
-				__s4[14] = new Wall(); __s4[14].start.copyFrom(__s4[13].end); __s4[14].end.set(0, 3); shapeCount++; __s4[14].recompute();
-				__s4[15] = new Wall(); __s4[15].start.copyFrom(__s4[14].end); __s4[15].end.set(0, 7); shapeCount++; __s4[15].recompute();
-				Camera.centerWalls(__s4, 10, 16, -60, -60, 0, 0);
+				walls[10] = new Wall(); shapeCount++; walls[10].setPoints(0, 7, 21, 17);
+				walls[11] = new Wall(); walls[11].start.copyFrom(walls[10].end); walls[11].end.set(26, 14); shapeCount++; walls[11].recompute();
+				walls[12] = new Wall(); walls[12].start.copyFrom(walls[11].end); walls[12].end.set(26, 9); shapeCount++; walls[12].recompute();
+				walls[13] = new Wall(); walls[13].start.copyFrom(walls[12].end); walls[13].end.set(6, 0); shapeCount++; walls[13].recompute();
+				walls[14] = new Wall(); walls[14].start.copyFrom(walls[13].end); walls[14].end.set(0, 3); shapeCount++; walls[14].recompute();
+				walls[15] = new Wall(); walls[15].start.copyFrom(walls[14].end); walls[15].end.set(0, 7); shapeCount++; walls[15].recompute();
+				Camera.centerWalls(walls, 10, 16, -60, -60, 0, 0);
 				// Frames 3 and 4 reuse the outlines of frames 1 and 0
-				for (int __ci=0;__ci<6;__ci++) { __s4[16+__ci]=__s4[4+__ci]; }
-				for(int __li=0;__li<4;__li++) { __s4[16+6+__li]=__s4[0+__li]; }
+				for (int i=0;i<6;i++) { walls[16+i]=walls[4+i]; }
+				for(int i=0;i<4;i++) { walls[16+6+i]=walls[0+i]; }
 				shapeCount = 16 + 6 + 4;
-				shapes = __s4; skipRecenter = 1; active = true; animId = 19467; spriteId = 19457;
+				shapes = walls; skipRecenter = 1; active = true; animId = 19467; spriteId = 19457;
 				break;
 			}
 			case 13: case 6: {
 				// Types 6/13: closed six-segment outline
 				//   (0,10)(19,19); (28,14); (28,9); (10,0); (0,4); (0,10)
-				Wall __s5[] = new Wall[6];
+				Wall walls[] = new Wall[6];
 				baseX = scrollX; baseY = scrollY; scrollX = 0; scrollY = 0;
 				shapeCount = 0;
-				int my_p0_x=0, my_p0_y=10; int my_p1_x=19, my_p1_y=19;
-				int my_p2_x=28, my_p2_y=14; int my_p3_x=28, my_p3_y=9;
-				int my_p4_x=10, my_p4_y=0; int my_p5_x=0, my_p5_y=4;
-				int my_p6_x=0, my_p6_y=10;
-				__s5[0] = new Wall(); shapeCount++; __s5[0].setPoints(my_p0_x, my_p0_y, my_p1_x, my_p1_y);
-				__s5[1] = new Wall(); __s5[1].start.copyFrom(__s5[0].end); __s5[1].end.set(my_p2_x, my_p2_y); shapeCount++; __s5[1].recompute();
-				__s5[2] = new Wall(); __s5[2].start.copyFrom(__s5[1].end); __s5[2].end.set(my_p3_x, my_p3_y); shapeCount++; __s5[2].recompute();
-				__s5[3] = new Wall(); __s5[3].start.copyFrom(__s5[2].end); __s5[3].end.set(my_p4_x, my_p4_y); shapeCount++; __s5[3].recompute();
-				__s5[4] = new Wall(); __s5[4].start.copyFrom(__s5[3].end); __s5[4].end.set(my_p5_x, my_p5_y); shapeCount++; __s5[4].recompute();
-				__s5[5] = new Wall(); __s5[5].start.copyFrom(__s5[4].end); __s5[5].end.set(my_p6_x, my_p6_y); shapeCount++; __s5[5].recompute();
-				shapes = __s5;
+				int p0x=0, p0y=10; int p1x=19, p1y=19;
+				int p2x=28, p2y=14; int p3x=28, p3y=9;
+				int p4x=10, p4y=0; int p5x=0, p5y=4;
+				int p6x=0, p6y=10;
+				walls[0] = new Wall(); shapeCount++; walls[0].setPoints(p0x, p0y, p1x, p1y);
+				walls[1] = new Wall(); walls[1].start.copyFrom(walls[0].end); walls[1].end.set(p2x, p2y); shapeCount++; walls[1].recompute();
+				walls[2] = new Wall(); walls[2].start.copyFrom(walls[1].end); walls[2].end.set(p3x, p3y); shapeCount++; walls[2].recompute();
+				walls[3] = new Wall(); walls[3].start.copyFrom(walls[2].end); walls[3].end.set(p4x, p4y); shapeCount++; walls[3].recompute();
+				walls[4] = new Wall(); walls[4].start.copyFrom(walls[3].end); walls[4].end.set(p5x, p5y); shapeCount++; walls[4].recompute();
+				walls[5] = new Wall(); walls[5].start.copyFrom(walls[4].end); walls[5].end.set(p6x, p6y); shapeCount++; walls[5].recompute();
+				shapes = walls;
 				active = true; animId = 19466; spriteId = (spellType == 6) ? 19456 : ((spellType == 13) ? 19463 : -1);
 				break;
 			}
@@ -258,123 +258,123 @@ public class Spell {
 				// Types 9/14: closed six-segment outline
 				baseX = scrollX; baseY = scrollY; scrollX = 0; scrollY = 0;
 				//   (0,14)(9,18); (28,10); (28,5); (18,0); (0,8); (0,14)
-				shapeCount = 0; Wall __s6[] = new Wall[6];
-				int my_p0_x=0, my_p0_y=14, my_p1_x=9, my_p1_y=18;
-				int my_p2_x=28, my_p2_y=10, my_p3_x=28, my_p3_y=5;
-				int my_p4_x=18, my_p4_y=0, my_p5_x=0, my_p5_y=8;
-				int my_p6_x=0, my_p6_y=14;
-				__s6[0] = new Wall(); shapeCount++; __s6[0].setPoints(my_p0_x, my_p0_y, my_p1_x, my_p1_y);
-				__s6[1] = new Wall(); __s6[1].start.copyFrom(__s6[0].end); __s6[1].end.set(my_p2_x, my_p2_y); shapeCount++; __s6[1].recompute();
-				__s6[2] = new Wall(); __s6[2].start.copyFrom(__s6[1].end); __s6[2].end.set(my_p3_x, my_p3_y); shapeCount++; __s6[2].recompute();
-				__s6[3] = new Wall(); __s6[3].start.copyFrom(__s6[2].end); __s6[3].end.set(my_p4_x, my_p4_y); shapeCount++; __s6[3].recompute();
-				__s6[4] = new Wall(); __s6[4].start.copyFrom(__s6[3].end); __s6[4].end.set(my_p5_x, my_p5_y); shapeCount++; __s6[4].recompute();
-				__s6[5] = new Wall(); __s6[5].start.copyFrom(__s6[4].end); __s6[5].end.set(my_p6_x, my_p6_y); shapeCount++; __s6[5].recompute();
-				shapes = __s6;
+				shapeCount = 0; Wall walls[] = new Wall[6];
+				int p0x=0, p0y=14, p1x=9, p1y=18;
+				int p2x=28, p2y=10, p3x=28, p3y=5;
+				int p4x=18, p4y=0, p5x=0, p5y=8;
+				int p6x=0, p6y=14;
+				walls[0] = new Wall(); shapeCount++; walls[0].setPoints(p0x, p0y, p1x, p1y);
+				walls[1] = new Wall(); walls[1].start.copyFrom(walls[0].end); walls[1].end.set(p2x, p2y); shapeCount++; walls[1].recompute();
+				walls[2] = new Wall(); walls[2].start.copyFrom(walls[1].end); walls[2].end.set(p3x, p3y); shapeCount++; walls[2].recompute();
+				walls[3] = new Wall(); walls[3].start.copyFrom(walls[2].end); walls[3].end.set(p4x, p4y); shapeCount++; walls[3].recompute();
+				walls[4] = new Wall(); walls[4].start.copyFrom(walls[3].end); walls[4].end.set(p5x, p5y); shapeCount++; walls[4].recompute();
+				walls[5] = new Wall(); walls[5].start.copyFrom(walls[4].end); walls[5].end.set(p6x, p6y); shapeCount++; walls[5].recompute();
+				shapes = walls;
 				active = true; animId = 19466; spriteId = (spellType == 9) ? 19459 : ((spellType == 14) ? 19464 : -1);
 				break;
 			}
 			case 15: case 16: {
 				// Types 15/16: four-segment hitbox group
 				baseX = scrollX; baseY = scrollY; scrollX = 0; scrollY = 0;
-				shapeCount = 0; Wall __s8[] = new Wall[4];
-				__s8[0] = new Wall(); shapeCount++; __s8[0].setPoints(0, 13, 26, 0);
-				__s8[1] = new Wall(); __s8[1].start.copyFrom(__s8[0].end); __s8[1].end.set(26+8, 5); shapeCount++; __s8[1].recompute();
-				__s8[2] = new Wall(); __s8[2].start.copyFrom(__s8[1].end); __s8[2].end.set(8, 18); shapeCount++; __s8[2].recompute();
-				__s8[3] = new Wall(); __s8[3].start.copyFrom(__s8[2].end); __s8[3].end.set(0, 13); shapeCount++; __s8[3].recompute();
-				Camera.centerWalls(__s8, 0, 4, -50, -50, -1, -1);
+				shapeCount = 0; Wall walls[] = new Wall[4];
+				walls[0] = new Wall(); shapeCount++; walls[0].setPoints(0, 13, 26, 0);
+				walls[1] = new Wall(); walls[1].start.copyFrom(walls[0].end); walls[1].end.set(26+8, 5); shapeCount++; walls[1].recompute();
+				walls[2] = new Wall(); walls[2].start.copyFrom(walls[1].end); walls[2].end.set(8, 18); shapeCount++; walls[2].recompute();
+				walls[3] = new Wall(); walls[3].start.copyFrom(walls[2].end); walls[3].end.set(0, 13); shapeCount++; walls[3].recompute();
+				Camera.centerWalls(walls, 0, 4, -50, -50, -1, -1);
 				skipRecenter = 1;  // shapes already centered
-				hitShape = new HitboxGroup(4); hitShape.addWalls(__s8);
+				hitShape = new HitboxGroup(4); hitShape.addWalls(walls);
 				active = true; animId = 25604; spriteId = (spellType == 15) ? 25600 : ((spellType == 16) ? 25601 : -1);
 				break;
 			}
 			case 17: case 18: {
 				// Types 17/18: four-segment hitbox group
-				baseX=scrollX; baseY=scrollY; scrollX=0; scrollY=0; shapeCount=0; Wall __h11[]=new Wall[4];
-				__h11[0]=new Wall(); shapeCount++; __h11[0].setPoints(0,9,18,0);
-				__h11[1]=new Wall(); __h11[1].start.copyFrom(__h11[0].end); __h11[1].end.set(26,6); shapeCount++; __h11[1].recompute();
-				__h11[2]=new Wall(); __h11[2].start.copyFrom(__h11[1].end); __h11[2].end.set(10,13); shapeCount++; __h11[2].recompute();
-				__h11[3]=new Wall(); __h11[3].start.copyFrom(__h11[2].end); __h11[3].end.set(0,9); shapeCount++; __h11[3].recompute();
-				Camera.centerWalls(__h11,0,4,-50,-50,-1,-1); skipRecenter=1;
-				hitShape=new HitboxGroup(4); hitShape.addWalls(__h11);
+				baseX=scrollX; baseY=scrollY; scrollX=0; scrollY=0; shapeCount=0; Wall walls[]=new Wall[4];
+				walls[0]=new Wall(); shapeCount++; walls[0].setPoints(0,9,18,0);
+				walls[1]=new Wall(); walls[1].start.copyFrom(walls[0].end); walls[1].end.set(26,6); shapeCount++; walls[1].recompute();
+				walls[2]=new Wall(); walls[2].start.copyFrom(walls[1].end); walls[2].end.set(10,13); shapeCount++; walls[2].recompute();
+				walls[3]=new Wall(); walls[3].start.copyFrom(walls[2].end); walls[3].end.set(0,9); shapeCount++; walls[3].recompute();
+				Camera.centerWalls(walls,0,4,-50,-50,-1,-1); skipRecenter=1;
+				hitShape=new HitboxGroup(4); hitShape.addWalls(walls);
 				active=true; animId=25604; spriteId=(spellType==17)?25602:((spellType==18)?25603:-1);
 				break;
 			}
 			case 19: {
 				// Type 19: four-segment hitbox group
 				//   (0,9)→(18,0)→(27,6)→(10,14)→(0,9)
-				baseX=scrollX; baseY=scrollY; scrollX=0; scrollY=0; shapeCount=0; Wall __h13[]=new Wall[4];
-				__h13[0]=new Wall(); shapeCount++; __h13[0].setPoints(0,9,18,0);
-				__h13[1]=new Wall(); __h13[1].start.copyFrom(__h13[0].end); __h13[1].end.set(27,6); shapeCount++; __h13[1].recompute();
-				__h13[2]=new Wall(); __h13[2].start.copyFrom(__h13[1].end); __h13[2].end.set(10,14); shapeCount++; __h13[2].recompute();
-				__h13[3]=new Wall(); __h13[3].start.copyFrom(__h13[2].end); __h13[3].end.set(0,9); shapeCount++; __h13[3].recompute();
-				Camera.centerWalls(__h13,0,4,-50,-50,-1,-1); skipRecenter=1;
-				hitShape=new HitboxGroup(4); hitShape.addWalls(__h13);
+				baseX=scrollX; baseY=scrollY; scrollX=0; scrollY=0; shapeCount=0; Wall walls[]=new Wall[4];
+				walls[0]=new Wall(); shapeCount++; walls[0].setPoints(0,9,18,0);
+				walls[1]=new Wall(); walls[1].start.copyFrom(walls[0].end); walls[1].end.set(27,6); shapeCount++; walls[1].recompute();
+				walls[2]=new Wall(); walls[2].start.copyFrom(walls[1].end); walls[2].end.set(10,14); shapeCount++; walls[2].recompute();
+				walls[3]=new Wall(); walls[3].start.copyFrom(walls[2].end); walls[3].end.set(0,9); shapeCount++; walls[3].recompute();
+				Camera.centerWalls(walls,0,4,-50,-50,-1,-1); skipRecenter=1;
+				hitShape=new HitboxGroup(4); hitShape.addWalls(walls);
 				active=true; animId=19470; spriteId=19465;
 				break;
 			}
 			case 23: {
 				// Type 23: closed four-segment outline at the given offset
-				shapeCount = 0; Wall __s23[] = new Wall[4];
+				shapeCount = 0; Wall walls[] = new Wall[4];
 				// These types bake the offset into the points and centre on scrollX-5, scrollY-5;
 				// they set no sprite, so active stays as it was.
-				__s23[0] = new Wall(); shapeCount++; __s23[0].setPoints(0+scrollX, 0+scrollY, 9+scrollX, 0+scrollY);
-				__s23[1] = new Wall(); __s23[1].start.copyFrom(__s23[0].end); __s23[1].end.set(9+scrollX, 5+scrollY); shapeCount++; __s23[1].recompute();
-				__s23[2] = new Wall(); __s23[2].start.copyFrom(__s23[1].end); __s23[2].end.set(0+scrollX, 5+scrollY); shapeCount++; __s23[2].recompute();
-				__s23[3] = new Wall(); __s23[3].start.copyFrom(__s23[2].end); __s23[3].end.set(0+scrollX, 0+scrollY); shapeCount++; __s23[3].recompute();
+				walls[0] = new Wall(); shapeCount++; walls[0].setPoints(0+scrollX, 0+scrollY, 9+scrollX, 0+scrollY);
+				walls[1] = new Wall(); walls[1].start.copyFrom(walls[0].end); walls[1].end.set(9+scrollX, 5+scrollY); shapeCount++; walls[1].recompute();
+				walls[2] = new Wall(); walls[2].start.copyFrom(walls[1].end); walls[2].end.set(0+scrollX, 5+scrollY); shapeCount++; walls[2].recompute();
+				walls[3] = new Wall(); walls[3].start.copyFrom(walls[2].end); walls[3].end.set(0+scrollX, 0+scrollY); shapeCount++; walls[3].recompute();
 				skipRecenter = 1;
-				Camera.centerWalls(__s23, 0, 4, -20, -20, scrollX - 5, scrollY - 5);
-				shapes = __s23;
+				Camera.centerWalls(walls, 0, 4, -20, -20, scrollX - 5, scrollY - 5);
+				shapes = walls;
 				break;
 			}
 			case 26: {
 				// Type 26: closed four-segment outline at the given offset
-				shapeCount = 0; Wall __s48[] = new Wall[4];
-				__s48[0] = new Wall(); shapeCount++; __s48[0].setPoints(0+scrollX, 0+scrollY, 10+scrollX, 0+scrollY);
-				__s48[1] = new Wall(); __s48[1].start.copyFrom(__s48[0].end); __s48[1].end.set(10+scrollX, 5+scrollY); shapeCount++; __s48[1].recompute();
-				__s48[2] = new Wall(); __s48[2].start.copyFrom(__s48[1].end); __s48[2].end.set(0+scrollX, 5+scrollY); shapeCount++; __s48[2].recompute();
-				__s48[3] = new Wall(); __s48[3].start.copyFrom(__s48[2].end); __s48[3].end.set(0+scrollX, 0+scrollY); shapeCount++; __s48[3].recompute();
+				shapeCount = 0; Wall walls[] = new Wall[4];
+				walls[0] = new Wall(); shapeCount++; walls[0].setPoints(0+scrollX, 0+scrollY, 10+scrollX, 0+scrollY);
+				walls[1] = new Wall(); walls[1].start.copyFrom(walls[0].end); walls[1].end.set(10+scrollX, 5+scrollY); shapeCount++; walls[1].recompute();
+				walls[2] = new Wall(); walls[2].start.copyFrom(walls[1].end); walls[2].end.set(0+scrollX, 5+scrollY); shapeCount++; walls[2].recompute();
+				walls[3] = new Wall(); walls[3].start.copyFrom(walls[2].end); walls[3].end.set(0+scrollX, 0+scrollY); shapeCount++; walls[3].recompute();
 				skipRecenter = 1;
-				Camera.centerWalls(__s48, 0, 4, -20, -20, scrollX - 5, scrollY - 5);
-				shapes = __s48;
+				Camera.centerWalls(walls, 0, 4, -20, -20, scrollX - 5, scrollY - 5);
+				shapes = walls;
 				break;
 			}
 			case 25: {
 				// Type 25: closed four-segment outline at the given offset
-				shapeCount = 0; Wall __s52[] = new Wall[4];
-				__s52[0] = new Wall(); shapeCount++; __s52[0].setPoints(0+scrollX, 4+scrollY, 8+scrollX, 0+scrollY);
-				__s52[1] = new Wall(); __s52[1].start.copyFrom(__s52[0].end); __s52[1].end.set(8+scrollX, 6+scrollY); shapeCount++; __s52[1].recompute();
-				__s52[2] = new Wall(); __s52[2].start.copyFrom(__s52[1].end); __s52[2].end.set(0+scrollX, 9+scrollY); shapeCount++; __s52[2].recompute();
-				__s52[3] = new Wall(); __s52[3].start.copyFrom(__s52[2].end); __s52[3].end.set(0+scrollX, 4+scrollY); shapeCount++; __s52[3].recompute();
+				shapeCount = 0; Wall walls[] = new Wall[4];
+				walls[0] = new Wall(); shapeCount++; walls[0].setPoints(0+scrollX, 4+scrollY, 8+scrollX, 0+scrollY);
+				walls[1] = new Wall(); walls[1].start.copyFrom(walls[0].end); walls[1].end.set(8+scrollX, 6+scrollY); shapeCount++; walls[1].recompute();
+				walls[2] = new Wall(); walls[2].start.copyFrom(walls[1].end); walls[2].end.set(0+scrollX, 9+scrollY); shapeCount++; walls[2].recompute();
+				walls[3] = new Wall(); walls[3].start.copyFrom(walls[2].end); walls[3].end.set(0+scrollX, 4+scrollY); shapeCount++; walls[3].recompute();
 				skipRecenter = 1;
-				Camera.centerWalls(__s52, 0, 4, -20, -20, scrollX - 5, scrollY - 5);
-				shapes = __s52;
+				Camera.centerWalls(walls, 0, 4, -20, -20, scrollX - 5, scrollY - 5);
+				shapes = walls;
 				break;
 			}
 			case 24: {
 				// Type 24: closed seven-segment outline at the given offset
-				shapeCount = 0; Wall __s49[] = new Wall[7];
-				__s49[0] = new Wall(); shapeCount++; __s49[0].setPoints(0+scrollX, 0+scrollY, 5+scrollX, 0+scrollY);
-				__s49[1] = new Wall(); __s49[1].start.copyFrom(__s49[0].end); __s49[1].end.set(10+scrollX, 3+scrollY); shapeCount++; __s49[1].recompute();
-				__s49[2] = new Wall(); __s49[2].start.copyFrom(__s49[1].end); __s49[2].end.set(10+scrollX, 5+scrollY); shapeCount++; __s49[2].recompute();
-				__s49[3] = new Wall(); __s49[3].start.copyFrom(__s49[2].end); __s49[3].end.set(8+scrollX, 6+scrollY); shapeCount++; __s49[3].recompute();
-				__s49[4] = new Wall(); __s49[4].start.copyFrom(__s49[3].end); __s49[4].end.set(5+scrollX, 6+scrollY); shapeCount++; __s49[4].recompute();
-				__s49[5] = new Wall(); __s49[5].start.copyFrom(__s49[4].end); __s49[5].end.set(0+scrollX, 3+scrollY); shapeCount++; __s49[5].recompute();
-				__s49[6] = new Wall(); __s49[6].start.copyFrom(__s49[5].end); __s49[6].end.set(0+scrollX, 0+scrollY); shapeCount++; __s49[6].recompute();
+				shapeCount = 0; Wall walls[] = new Wall[7];
+				walls[0] = new Wall(); shapeCount++; walls[0].setPoints(0+scrollX, 0+scrollY, 5+scrollX, 0+scrollY);
+				walls[1] = new Wall(); walls[1].start.copyFrom(walls[0].end); walls[1].end.set(10+scrollX, 3+scrollY); shapeCount++; walls[1].recompute();
+				walls[2] = new Wall(); walls[2].start.copyFrom(walls[1].end); walls[2].end.set(10+scrollX, 5+scrollY); shapeCount++; walls[2].recompute();
+				walls[3] = new Wall(); walls[3].start.copyFrom(walls[2].end); walls[3].end.set(8+scrollX, 6+scrollY); shapeCount++; walls[3].recompute();
+				walls[4] = new Wall(); walls[4].start.copyFrom(walls[3].end); walls[4].end.set(5+scrollX, 6+scrollY); shapeCount++; walls[4].recompute();
+				walls[5] = new Wall(); walls[5].start.copyFrom(walls[4].end); walls[5].end.set(0+scrollX, 3+scrollY); shapeCount++; walls[5].recompute();
+				walls[6] = new Wall(); walls[6].start.copyFrom(walls[5].end); walls[6].end.set(0+scrollX, 0+scrollY); shapeCount++; walls[6].recompute();
 				skipRecenter = 1;
-				Camera.centerWalls(__s49, 0, 7, -20, -20, scrollX - 5, scrollY - 5);
-				shapes = __s49;
+				Camera.centerWalls(walls, 0, 7, -20, -20, scrollX - 5, scrollY - 5);
+				shapes = walls;
 				break;
 			}
 			case 21: {
 				// Type 21: closed six-segment outline at the given offset
-				shapeCount = 0; Wall __s50[] = new Wall[6];
-				__s50[0] = new Wall(); shapeCount++; __s50[0].setPoints(0+scrollX, 7+scrollY, 10+scrollX, 12+scrollY);
-				__s50[1] = new Wall(); __s50[1].start.copyFrom(__s50[0].end); __s50[1].end.set(16+scrollX, 10+scrollY); shapeCount++; __s50[1].recompute();
-				__s50[2] = new Wall(); __s50[2].start.copyFrom(__s50[1].end); __s50[2].end.set(16+scrollX, 4+scrollY); shapeCount++; __s50[2].recompute();
-				__s50[3] = new Wall(); __s50[3].start.copyFrom(__s50[2].end); __s50[3].end.set(5+scrollX, 0+scrollY); shapeCount++; __s50[3].recompute();
-				__s50[4] = new Wall(); __s50[4].start.copyFrom(__s50[3].end); __s50[4].end.set(0+scrollX, 3+scrollY); shapeCount++; __s50[4].recompute();
-				__s50[5] = new Wall(); __s50[5].start.copyFrom(__s50[4].end); __s50[5].end.set(0+scrollX, 7+scrollY); shapeCount++; __s50[5].recompute();
-				shapes = __s50;
+				shapeCount = 0; Wall walls[] = new Wall[6];
+				walls[0] = new Wall(); shapeCount++; walls[0].setPoints(0+scrollX, 7+scrollY, 10+scrollX, 12+scrollY);
+				walls[1] = new Wall(); walls[1].start.copyFrom(walls[0].end); walls[1].end.set(16+scrollX, 10+scrollY); shapeCount++; walls[1].recompute();
+				walls[2] = new Wall(); walls[2].start.copyFrom(walls[1].end); walls[2].end.set(16+scrollX, 4+scrollY); shapeCount++; walls[2].recompute();
+				walls[3] = new Wall(); walls[3].start.copyFrom(walls[2].end); walls[3].end.set(5+scrollX, 0+scrollY); shapeCount++; walls[3].recompute();
+				walls[4] = new Wall(); walls[4].start.copyFrom(walls[3].end); walls[4].end.set(0+scrollX, 3+scrollY); shapeCount++; walls[4].recompute();
+				walls[5] = new Wall(); walls[5].start.copyFrom(walls[4].end); walls[5].end.set(0+scrollX, 7+scrollY); shapeCount++; walls[5].recompute();
+				shapes = walls;
 				break;
 			}
 			// Type 22 leaves both shapes and hitShape null, so attack always returns false for it.
@@ -383,68 +383,68 @@ public class Spell {
 				break;
 			case 27: {
 				// Type 27: (0,8) → (17,4) → (17,0) → (7,0) → (0,5) → (0,8)
-				shapeCount = 0; Wall __s9[] = new Wall[5];
-				__s9[0] = new Wall(); shapeCount++; __s9[0].setPoints(0+scrollX, 8+scrollY, 17+scrollX, 4+scrollY);
-				__s9[1] = new Wall(); __s9[1].start.copyFrom(__s9[0].end); __s9[1].end.set(17+scrollX, 0+scrollY); shapeCount++; __s9[1].recompute();
-				__s9[2] = new Wall(); __s9[2].start.copyFrom(__s9[1].end); __s9[2].end.set(7+scrollX, 0+scrollY); shapeCount++; __s9[2].recompute();
-				__s9[3] = new Wall(); __s9[3].start.copyFrom(__s9[2].end); __s9[3].end.set(0+scrollX, 5+scrollY); shapeCount++; __s9[3].recompute();
-				__s9[4] = new Wall(); __s9[4].start.copyFrom(__s9[3].end); __s9[4].end.set(0+scrollX, 8+scrollY); shapeCount++; __s9[4].recompute();
+				shapeCount = 0; Wall walls[] = new Wall[5];
+				walls[0] = new Wall(); shapeCount++; walls[0].setPoints(0+scrollX, 8+scrollY, 17+scrollX, 4+scrollY);
+				walls[1] = new Wall(); walls[1].start.copyFrom(walls[0].end); walls[1].end.set(17+scrollX, 0+scrollY); shapeCount++; walls[1].recompute();
+				walls[2] = new Wall(); walls[2].start.copyFrom(walls[1].end); walls[2].end.set(7+scrollX, 0+scrollY); shapeCount++; walls[2].recompute();
+				walls[3] = new Wall(); walls[3].start.copyFrom(walls[2].end); walls[3].end.set(0+scrollX, 5+scrollY); shapeCount++; walls[3].recompute();
+				walls[4] = new Wall(); walls[4].start.copyFrom(walls[3].end); walls[4].end.set(0+scrollX, 8+scrollY); shapeCount++; walls[4].recompute();
 				// Types 27, 28 and 29 are neither recentred nor offset beyond the values given
 				// here.
 				skipRecenter = 1;
-				shapes = __s9;
+				shapes = walls;
 				break;
 			}
 			case 28: {
 				// Type 28: (0,8) → (10,8) → (17,4) → (16,0) → (0,5) → (0,8)
-				shapeCount = 0; Wall __s10[] = new Wall[5];
-				__s10[0] = new Wall(); shapeCount++; __s10[0].setPoints(0+scrollX, 8+scrollY, 10+scrollX, 8+scrollY);
-				__s10[1] = new Wall(); __s10[1].start.copyFrom(__s10[0].end); __s10[1].end.set(17+scrollX, 4+scrollY); shapeCount++; __s10[1].recompute();
-				__s10[2] = new Wall(); __s10[2].start.copyFrom(__s10[1].end); __s10[2].end.set(16+scrollX, 0+scrollY); shapeCount++; __s10[2].recompute();
-				__s10[3] = new Wall(); __s10[3].start.copyFrom(__s10[2].end); __s10[3].end.set(0+scrollX, 5+scrollY); shapeCount++; __s10[3].recompute();
-				__s10[4] = new Wall(); __s10[4].start.copyFrom(__s10[3].end); __s10[4].end.set(0+scrollX, 8+scrollY); shapeCount++; __s10[4].recompute();
+				shapeCount = 0; Wall walls[] = new Wall[5];
+				walls[0] = new Wall(); shapeCount++; walls[0].setPoints(0+scrollX, 8+scrollY, 10+scrollX, 8+scrollY);
+				walls[1] = new Wall(); walls[1].start.copyFrom(walls[0].end); walls[1].end.set(17+scrollX, 4+scrollY); shapeCount++; walls[1].recompute();
+				walls[2] = new Wall(); walls[2].start.copyFrom(walls[1].end); walls[2].end.set(16+scrollX, 0+scrollY); shapeCount++; walls[2].recompute();
+				walls[3] = new Wall(); walls[3].start.copyFrom(walls[2].end); walls[3].end.set(0+scrollX, 5+scrollY); shapeCount++; walls[3].recompute();
+				walls[4] = new Wall(); walls[4].start.copyFrom(walls[3].end); walls[4].end.set(0+scrollX, 8+scrollY); shapeCount++; walls[4].recompute();
 				skipRecenter = 1;
-				shapes = __s10;
+				shapes = walls;
 				break;
 			}
 			case 29: {
 				// Type 29: single vertical segment
-				shapeCount = 0; Wall __s6210[] = new Wall[1];
-				__s6210[0] = new Wall(); shapeCount++; __s6210[0].setPoints(0+scrollX, 0+scrollY, 0+scrollX, 13+scrollY);
+				shapeCount = 0; Wall walls[] = new Wall[1];
+				walls[0] = new Wall(); shapeCount++; walls[0].setPoints(0+scrollX, 0+scrollY, 0+scrollX, 13+scrollY);
 				skipRecenter = 1;
-				shapes = __s6210;
+				shapes = walls;
 				break;
 			}
 			case 30: {
 				// Type 30: two connected segments
-				shapeCount = 0; Wall __s63[] = new Wall[2];
-				__s63[0] = new Wall(); shapeCount++; __s63[0].setPoints(37+scrollX, 10+scrollY, 1+scrollX, 0+scrollY);
-				__s63[1] = new Wall(); __s63[1].start.copyFrom(__s63[0].end); __s63[1].end.set(1+scrollX, 29+scrollY); shapeCount++; __s63[1].recompute();
-				shapes = __s63;
+				shapeCount = 0; Wall walls[] = new Wall[2];
+				walls[0] = new Wall(); shapeCount++; walls[0].setPoints(37+scrollX, 10+scrollY, 1+scrollX, 0+scrollY);
+				walls[1] = new Wall(); walls[1].start.copyFrom(walls[0].end); walls[1].end.set(1+scrollX, 29+scrollY); shapeCount++; walls[1].recompute();
+				shapes = walls;
 				break;
 			}
 			case 31: {
 				// Type 31: two connected segments
-				shapeCount = 0; Wall __s64[] = new Wall[2];
-				__s64[0] = new Wall(); shapeCount++; __s64[0].setPoints(0+scrollX, 21+scrollY, 36+scrollX, 30+scrollY);
-				__s64[1] = new Wall(); __s64[1].start.copyFrom(__s64[0].end); __s64[1].end.set(36+scrollX, 0+scrollY); shapeCount++; __s64[1].recompute();
-				shapes = __s64;
+				shapeCount = 0; Wall walls[] = new Wall[2];
+				walls[0] = new Wall(); shapeCount++; walls[0].setPoints(0+scrollX, 21+scrollY, 36+scrollX, 30+scrollY);
+				walls[1] = new Wall(); walls[1].start.copyFrom(walls[0].end); walls[1].end.set(36+scrollX, 0+scrollY); shapeCount++; walls[1].recompute();
+				shapes = walls;
 				break;
 			}
 			case 32: {
 				// Type 32: single vertical segment
-				shapeCount = 0; Wall __s67[] = new Wall[1];
-				__s67[0] = new Wall(); shapeCount++; __s67[0].setPoints(20+scrollX, 20+scrollY, 20+scrollX, 0+scrollY);
-				shapes = __s67;
+				shapeCount = 0; Wall walls[] = new Wall[1];
+				walls[0] = new Wall(); shapeCount++; walls[0].setPoints(20+scrollX, 20+scrollY, 20+scrollX, 0+scrollY);
+				shapes = walls;
 				break;
 			}
 			case 33: {
 				// Type 33: triangle
-				shapeCount = 0; Wall __s68[] = new Wall[3];
-				__s68[0] = new Wall(); shapeCount++; __s68[0].setPoints(0+scrollX, 20+scrollY, 19+scrollX, 11+scrollY);
-				__s68[1] = new Wall(); __s68[1].start.copyFrom(__s68[0].end); __s68[1].end.set(0+scrollX, 0+scrollY); shapeCount++; __s68[1].recompute();
-				__s68[2] = new Wall(); __s68[2].start.copyFrom(__s68[1].end); __s68[2].end.set(0+scrollX, 20+scrollY); shapeCount++; __s68[2].recompute();
-				shapes = __s68;
+				shapeCount = 0; Wall walls[] = new Wall[3];
+				walls[0] = new Wall(); shapeCount++; walls[0].setPoints(0+scrollX, 20+scrollY, 19+scrollX, 11+scrollY);
+				walls[1] = new Wall(); walls[1].start.copyFrom(walls[0].end); walls[1].end.set(0+scrollX, 0+scrollY); shapeCount++; walls[1].recompute();
+				walls[2] = new Wall(); walls[2].start.copyFrom(walls[1].end); walls[2].end.set(0+scrollX, 20+scrollY); shapeCount++; walls[2].recompute();
+				shapes = walls;
 				break;
 			}
 			default: {
@@ -693,13 +693,13 @@ public class Spell {
 			}
 
 			// A polygon hit adds a second pass with a longer test ray
-			byte hitType_b4 = lastHitType;
-			byte hitTeam_b4 = lastHitTeam;
-			boolean hit_b4 = hit;
+			byte hitTypeBefore = lastHitType;
+			byte hitTeamBefore = lastHitTeam;
+			boolean hitBefore = hit;
 
-			// One pass normally, two when the polygon test hit; hit_b4 is fixed before the loop,
+			// One pass normally, two when the polygon test hit; hitBefore is fixed before the loop,
 			// so later hits do not add passes.
-			for(int retry = 0; retry < (hit_b4 ? 2 : 1); retry++) {
+			for(int retry = 0; retry < (hitBefore ? 2 : 1); retry++) {
 				// Adjust state for retry pass
 				if(retry == 0) {
 					hit = false; skipSave = false;
@@ -707,7 +707,7 @@ public class Spell {
 				} else if(retry == 1) {
 					// The second pass restores the polygon result only when the first pass ended
 					// with no hit; skipSave then turns on the four-times-radius ray for this pass.
-					if(lastHitType == 127 && !hit) { skipSave = hit_b4; lastHitType = hitType_b4; lastHitTeam = hitTeam_b4; }
+					if(lastHitType == 127 && !hit) { skipSave = hitBefore; lastHitType = hitTypeBefore; lastHitTeam = hitTeamBefore; }
 				}
 
 				// A pass runs only when the shape test is allowed and nothing is recorded yet, or
