@@ -782,10 +782,10 @@ public class Spell {
 						bulletWall.recompute();
 
 						int refAngle = 127;
-						// The value from rayHitDistance is used as the reflected angle and turned
+						// reflectedAngle gives the outgoing angle in whole degrees, turned
 						// into fixed point below; 127 stays only if neither branch assigns it.
-						if(GameState.freeAim) { GameState.aimWall.recompute(); refAngle = Wall.rayHitDistance(traceWall, GameState.aimWall); }
-						else { refAngle = Wall.rayHitDistance(traceWall, bulletWall); }
+						if(GameState.freeAim) { GameState.aimWall.recompute(); refAngle = Wall.reflectedAngle(traceWall, GameState.aimWall); }
+						else { refAngle = Wall.reflectedAngle(traceWall, bulletWall); }
 
 						int targetAngle = bullet.angle;
 						if(GameState.freeAim) { targetAngle = GameState.aimAngle; }

@@ -127,9 +127,8 @@ public class Wall
 										  Wall wall2)
 	{
 		Point point = new Point();
-		Point intersection = new Point();
 		point.set(-1, -1);
-		intersection = intersect(wall1, wall2);
+		Point intersection = intersect(wall1, wall2);
 
 		// 4096 is 1.0 in this fixed-point scale; a parameter outside 0..4096 means the lines cross
 		// beyond one of the segment ends, so no hit is reported.
@@ -256,11 +255,10 @@ public class Wall
 	
 	/**
 	 * Reflects segment2's direction about segment1's normal and returns the outgoing angle in
-	 * whole degrees; the distance variable is never returned.
+	 * whole degrees.
 	 */
-	public static int rayHitDistance(Wall segment1, Wall segment2)
+	public static int reflectedAngle(Wall segment1, Wall segment2)
 	{
-		int distance = -1;		
 		Vector tempVec = new Vector(segment2.direction.x, segment2.direction.y);
 		Vector vector = Vector.reflect(tempVec, new Vector(segment1.normal.x, segment1.normal.y));
 		Point targetPoint;

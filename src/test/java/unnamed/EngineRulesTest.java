@@ -62,18 +62,18 @@ public class EngineRulesTest {
 	}
 
 	@Test
-	public void rayHitDistanceGivesTheReflectedAngle() {
+	public void reflectedAngleMirrorsTheRayAboutTheWall() {
 		Wall floor = new Wall();
 		floor.angleOffset = false;
 		floor.setPoints(0, 0, 100, 0);
 
-		assertEquals(45, Wall.rayHitDistance(floor, wall(0, 0, 10, 10)));
-		assertEquals(135, Wall.rayHitDistance(floor, wall(10, 0, 0, 10)));
+		assertEquals(45, Wall.reflectedAngle(floor, wall(0, 0, 10, 10)));
+		assertEquals(135, Wall.reflectedAngle(floor, wall(10, 0, 0, 10)));
 
 		Wall side = new Wall();
 		side.angleOffset = false;
 		side.setPoints(0, 0, 0, 100);
-		assertEquals(180, Wall.rayHitDistance(side, wall(0, 0, 10, 0)));
+		assertEquals(180, Wall.reflectedAngle(side, wall(0, 0, 10, 0)));
 	}
 
 	@Test
