@@ -132,8 +132,8 @@ public class Wall
 
 		// 4096 is 1.0 in this fixed-point scale; a parameter outside 0..4096 means the lines cross
 		// beyond one of the segment ends, so no hit is reported.
-		if (intersection.x < 0 || intersection.x > 4096 ||
-			intersection.y < 0 || intersection.y > 4096)
+		if (intersection.x < 0 || intersection.x > FixedMath.ONE ||
+			intersection.y < 0 || intersection.y > FixedMath.ONE)
 		{
 			return point;
 		}
@@ -447,26 +447,26 @@ public class Wall
 			}
 			else if(P2.x < P1.x)
 			{
-				angle = (180*4096)-vAngle;
+				angle = (180*FixedMath.ONE)-vAngle;
 			}
 			else
 			{
-				angle = (90*4096);
+				angle = (90*FixedMath.ONE);
 			}			
 		}
 		else if(P2.y > P1.y)
 		{
 			if(P2.x > P1.x)
 			{
-				angle = (360*4096)-vAngle;
+				angle = (360*FixedMath.ONE)-vAngle;
 			}
 			else if(P2.x < P1.x)
 			{
-				angle = (180 * 4096)-vAngle;
+				angle = (180 * FixedMath.ONE)-vAngle;
 			}	
 			else
 			{
-				angle = (270 * 4096);
+				angle = (270 * FixedMath.ONE);
 			}
 		}
 		else // (P2.y == P1.y)
@@ -477,19 +477,19 @@ public class Wall
 			}
 			else
 			{
-				angle = (180 * 4096);
+				angle = (180 * FixedMath.ONE);
 			}
 		}
 		
 		// Corrects negative angle values, and any angle greater than max.
 		if(angle < 0)
 		{
-			angle += 360 * 4096;
+			angle += 360 * FixedMath.ONE;
 		}
 		
-		else if(angle > 360 * 4096)
+		else if(angle > 360 * FixedMath.ONE)
 		{
-			angle -= 360 * 4096;
+			angle -= 360 * FixedMath.ONE;
 		}
 		
 		angle = FixedMath.toInt(angle);
