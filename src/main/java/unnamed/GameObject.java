@@ -112,7 +112,7 @@ public class GameObject {
 				// Frames are loaded only when no same-type sheet is found; objects that share a
 				// sheet keep parts null.
 				parts = ResourceLoader.loadFrames(bitmap);
-				sheet = ResourceLoader.getSound(animation);
+				sheet = ResourceLoader.getClip(animation);
 				ResourceLoader.releaseAll();
 				sheet.setParts(parts);
 			}

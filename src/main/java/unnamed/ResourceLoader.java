@@ -282,12 +282,12 @@ public class ResourceLoader
 	}
 	
 	/**
-	 * Creates the sound clip for the given resource.
+	 * Loads the sprite clip for the given resource.
 	 * 
 	 * @param filter
 	 * @return the requested Clip.
 	 */
-	public static Clip getSound(int filter) {
+	public static Clip getClip(int filter) {
 		return Clip.load(filter);
 	}
 	

@@ -476,9 +476,9 @@ public class Spell {
 			// Frames and clips are looked up in other instances first, so instances sharing an ID
 			// share one object.
 			if(frames == null) { frames = ResourceLoader.loadFrames(this.animationId); }
-			// The clip is loaded with spriteId through getSound; if it comes back null, setParts
+			// The clip is loaded with spriteId through getClip; if it comes back null, setParts
 			// throws.
-			if(clip == null)   { clip = ResourceLoader.getSound(spriteId); }
+			if(clip == null)   { clip = ResourceLoader.getClip(spriteId); }
 			ResourceLoader.releaseAll();
 
 			clip.setParts(frames);

@@ -25,7 +25,7 @@ public class ResourceTest {
 
 	@Test
 	public void spriteFromTheBanksPaintsWhereItsBoundsAre() {
-		Clip clip = ResourceLoader.getSound(19456);
+		Clip clip = ResourceLoader.getClip(19456);
 		clip.setParts(ResourceLoader.loadFrames(19466));
 		ResourceLoader.releaseAll();
 		SpriteAnimation sprite = new SpriteAnimation();
