@@ -276,7 +276,7 @@ public class GameObject {
 									objects[i].timer = (byte) (10 + random.nextInt(5));
 								}
 
-								if (elapsed % (int) objects[i].timer == 0) {
+								if (elapsed % objects[i].timer == 0) {
 									objects[i].reset();
 								}
 							} else {

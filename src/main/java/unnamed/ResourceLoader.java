@@ -129,8 +129,8 @@ public class ResourceLoader
 							if(k > 1 && k != 6 && k != 7)
 								value &= 0xFF;
 						} else {
-							value = (((int)buf[index] & 0xFF) << 8) |
-							((int)buf[index+1] & 0xFF);
+							value = ((buf[index] & 0xFF) << 8) |
+							(buf[index+1] & 0xFF);
 						}
 						
 						// Skips the rest of this field's column so off points at the next field's
@@ -164,8 +164,6 @@ public class ResourceLoader
 	}
 	
 	public static Image loadImage(int filter, byte[] indexArray) {		
-		byte[] data = null;
-		
 		return archive.loadImage(filter,indexArray);
 	}
 
