@@ -32,7 +32,7 @@ public class Clip {
   Frame[] parts;
 
 
-  // part 1
+  // The frame table
 
   /**
    * Frame reference indices
@@ -53,7 +53,7 @@ public class Clip {
    */
   int[] frameRefs;
 
-  // part 2
+  // The group table
 
   char[] charIndex;
 
@@ -363,7 +363,7 @@ public class Clip {
       // The first byte is read and discarded.
       reader.read();
 
-        // PART 1
+      // The frame table
 
       int frameCount = reader.readChar();
 
@@ -393,7 +393,7 @@ public class Clip {
       readBits(f.frameRefs);
 
 
-      // PART 2
+      // The group table
 
       int groupCount = reader.readChar();
 
@@ -435,7 +435,7 @@ public class Clip {
       f.pieceFlags = new char[referenceCount];
 
 
-        // PART THREE 
+      // Each group's run of offsets and flags
 
 
       for (int i = 0; i < referenceCount; i++) {
