@@ -59,7 +59,7 @@ public class ResourceLoader
 			// The stored length includes the four header bytes read after it, so buf holds only
 			// the payload.
 			byte[] buf = new byte[stream.readShort()-4];
-			char i = stream.readChar();
+			char fieldBits = stream.readChar();
 			char flagInfo = stream.readChar();
 			stream.readFully(buf);
 			
@@ -84,9 +84,9 @@ public class ResourceLoader
 			int nFrames = flagInfo & (0xFFF);
 
 			for(int j = 0; j < 16; j++) {
-				// A cleared bit in i turns a flag on; flags 0..2 enable field groups and flags 5
+				// A cleared bit of fieldBits sets a flag; flags 0..2 enable field groups and flags 5
 				// and up choose one-byte or two-byte width per field.
-				flags[j] = (i >> j & 1) == 0;
+				flags[j] = (fieldBits >> j & 1) == 0;
 			}
 
 			// Fills ten kinds: the first group has 2 fields and the other two have 4; kind 0 means
