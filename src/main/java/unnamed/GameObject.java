@@ -128,7 +128,7 @@ public class GameObject {
 
 			int overdraw = 10;
 			
-			BoundingBox box = sprite.getFrameBounds();
+			BoundingBox box = sprite.getBounds();
 
 			// The dirty area is in world coordinates, with the frame bounds grown by 10 on each
 			// side: homeX 100 with box offsetX -8 and width 20 gives x 82 and width 40.
@@ -263,7 +263,7 @@ public class GameObject {
 					case 1:
 						// hides when its animation is back at the start,
 						// then reappears after a random interval
-						if (objects[i].sprite.getFrameIndex() == 0) {
+						if (objects[i].sprite.getFrame() == 0) {
 							if (!objects[i].sprite.visible) {
 								int elapsed = 
 									FixedMath.toInt(

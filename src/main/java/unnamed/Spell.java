@@ -487,7 +487,7 @@ public class Spell {
 
 			sprite.setOffsetX(0);
 			sprite.setOffsetY(0);
-			sprite.setSequence(0);
+			sprite.setAnimation(0);
 
 			this.scrollX = Camera.scrollX; this.scrollY = Camera.scrollY;
 			sprite.setX(baseX - Camera.scrollX);

@@ -31,10 +31,6 @@ public class SpriteAnimation {
 		setFrame(0);
 	}
 
-	public void setSequence(int animation) {
-		setAnimation(animation);
-	}
-
 	public void setFrame(int frame) {
 		this.frame = frame;
 		time = 0;
@@ -43,10 +39,6 @@ public class SpriteAnimation {
 	/** The position within the frame-table entry. */
 	public int getFrame() {
 		return frame;
-	}
-
-	public int getFrameIndex() {
-		return getFrame();
 	}
 
 	public int getFrameCount() {
@@ -112,10 +104,6 @@ public class SpriteAnimation {
 	/** The bounds of the whole frame-table entry. */
 	public BoundingBox getBounds() {
 		return clip.getMirroredFrame(animation);
-	}
-
-	public BoundingBox getFrameBounds() {
-		return getBounds();
 	}
 
 	public int getHeight(int flags) {
