@@ -8,6 +8,8 @@
  */
 package unnamed;
 
+import java.util.Random;
+
 import javax.microedition.lcdui.Graphics;
 
 public class GameObject {
@@ -15,7 +17,7 @@ public class GameObject {
 	 * The static methods check the array for null but assume its entries are non-null.
 	 */
 	public static GameObject[] objects; 
-	public static RandomSource random;
+	public static Random random;
 	public static int activeCount;
                                         
 	Frame[] parts;      // bitmap data
@@ -42,7 +44,7 @@ public class GameObject {
 	 */
 	public GameObject() {
 		if (random == null) {
-			random = new RandomSource();
+			random = new Random();
 		}
 
 		parts  = null;
@@ -62,7 +64,7 @@ public class GameObject {
 	
 	public GameObject(int x, int y, byte type) {
 		if (random == null) {
-			random = new RandomSource();
+			random = new Random();
 		}
 		parts  = null;
 		sheet  = null;
